@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.core.NestedExceptionUtils;
+import org.welvovel.worker.queue.MessageHandler;
 
 class WorkerApplicationTest {
     @Test
@@ -57,4 +59,9 @@ class WorkerApplicationTest {
         assertTrue(cause.contains("apiUri"), cause);
     }
 
+    @Test
+    void failureFileTimestampUsesCalendarYear() {
+        assertEquals("2025-12-29-10-00-00-000",
+                ZonedDateTime.parse("2025-12-29T10:00Z").format(MessageHandler.ZDT_OUTPUT_WITHOUT_ZONE));
+    }
 }

@@ -21,7 +21,7 @@ public class MessageHandler {
     /**
      * Hyphen-separated down to milliseconds, with no zone, for use inside file names.
      */
-    public static final DateTimeFormatter ZDT_OUTPUT_WITHOUT_ZONE = DateTimeFormatter.ofPattern("YYYY-MM-dd-HH-mm-ss-SSS");
+    public static final DateTimeFormatter ZDT_OUTPUT_WITHOUT_ZONE = DateTimeFormatter.ofPattern("yyyy-MM-dd-HH-mm-ss-SSS");
 
     public void start() {
         // Returns the messages to delete. A message whose handling throws is not on this list, so
