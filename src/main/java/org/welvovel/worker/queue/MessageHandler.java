@@ -53,6 +53,7 @@ public class MessageHandler {
             } catch (Throwable e) {
                 // If the loop itself fails, messages already finished are still returned for
                 // deletion.
+                UtilsLogger.alertDeveloper("Worker service failed to process the message batch.", e);
                 return messagesToDelete;
             }
         };
