@@ -45,8 +45,8 @@ public class MessageHandler {
 
                     } catch (Exception e) {
                         // The message is saved to a file and is not marked for deletion.
-                        String failedMessage = saveFailedMessage(message);
-                        UtilsLogger.alertDeveloper("Worker service failed to process a task from the message queue and saved to: " + failedMessage, e);
+                        String messageSavePath = saveFailedMessage(message);
+                        UtilsLogger.alertDeveloper("Worker service failed to process a task from the message queue and saved to: " + messageSavePath, e);
                     }
                 }
                 return messagesToDelete;
